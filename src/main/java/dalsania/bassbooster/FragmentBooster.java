@@ -86,17 +86,17 @@ public class FragmentBooster extends Fragment {
                         BoosterSettings.setBassStrength(getActivity(), percentage / 2);
 
                         if (mToggleAlarm.isChecked()) {
-                            // The volume index is percentage / 10, so 0..100% gives 0..10; e.g.
-                            // 75% sets index 7.
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, percentage / 10, 0);
+                            // The volume index is the percentage of the stream's maximum, so
+                            // 100% gives the maximum; e.g. 75% of a maximum of 7 sets index 5.
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, percentage * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 100, 0);
                         }
 
                         if (mToggleMusic.isChecked()) {
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percentage / 10, 0);
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percentage * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
                         }
 
                         if (mToggleCall.isChecked()) {
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, percentage / 10, 0);
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, percentage * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 100, 0);
                         }
                     }
                 });
@@ -118,15 +118,15 @@ public class FragmentBooster extends Fragment {
 
                     if (mSwitchBoost.isChecked()) {
                         if (mToggleAlarm.isChecked()) {
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, percentage / 10, 0);
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, percentage * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 100, 0);
                         }
 
                         if (mToggleMusic.isChecked()) {
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percentage / 10, 0);
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percentage * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
                         }
 
                         if (mToggleCall.isChecked()) {
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, percentage / 10, 0);
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, percentage * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 100, 0);
                         }
                     }
                 });
@@ -139,17 +139,23 @@ public class FragmentBooster extends Fragment {
 
         // TOGGLE BUTTONS
         mToggleMusic.setOnCheckedChangeListener((CompoundButton view, boolean isChecked) -> {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+            if (isChecked) {
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+            }
         });
 
         mToggleAlarm.setOnCheckedChangeListener((CompoundButton view, boolean isChecked) -> {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
+            if (isChecked) {
+                mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
+            }
         });
 
         mToggleCall.setOnCheckedChangeListener((CompoundButton view, boolean isChecked) -> {
             // This toggle sets STREAM_VOICE_CALL, while the dials set STREAM_RING when it is
             // checked.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+            if (isChecked) {
+                mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+            }
         });
     }
 

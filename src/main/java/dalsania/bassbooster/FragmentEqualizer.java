@@ -37,6 +37,8 @@ public class FragmentEqualizer extends Fragment {
     @SuppressLint("ClickableViewAccessibility")
     private void setupEqualizer() {
         ViewGroup eqContainer = (LinearLayout) getView().findViewById(R.id.equalizer_container);
+        // A recreated view brings new bands, so the old ones are dropped.
+        mBands.clear();
 
         for (int frequency : BAND_FREQUENCIES) {
             // INFLATE THE BAND SECTION & SET FREQ TEXT

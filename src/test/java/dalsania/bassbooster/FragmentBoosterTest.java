@@ -133,13 +133,14 @@ public class FragmentBoosterTest {
         powerOn();
         view(R.id.toggle_music).performClick();
 
+        // 80% of the music stream's maximum of 15
         turn(R.id.scroll_bass_container, -90, 0, 90, 180, 198);
 
         assertEquals("80%", text(R.id.percents_bass));
         assertEquals(50, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals(40, BoosterSettings.getBassStrength(app));
         assertEquals(40, effects().getPreEqByChannelIndex(0).getBand(0).getGain(), 0);
-        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(alarm, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
         power();
@@ -147,7 +148,7 @@ public class FragmentBoosterTest {
 
         assertEquals("55%", text(R.id.percents_bass));
         assertEquals(40, BoosterSettings.getBassStrength(app));
-        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -160,8 +161,9 @@ public class FragmentBoosterTest {
         turn(R.id.scroll_virt_container, -90, 0);
 
         assertEquals("75%", text(R.id.percents_virt));
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_RING));
+        // 75% of a maximum of 7
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(music, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -175,5 +177,10 @@ public class FragmentBoosterTest {
             assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
         }
         assertEquals("Music", text(R.id.tv_music));
+
+        // Turning a toggle off leaves its stream as it is
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        view(R.id.toggle_music).performClick();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

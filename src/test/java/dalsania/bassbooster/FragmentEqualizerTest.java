@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +137,19 @@ public class FragmentEqualizerTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(10, band(3).getProgress());
+        assertEquals(-40, BoosterSettings.getEqBandLevel(app, 3));
+    }
+
+    @Test
+    public void recreatedBandsSaveTheirOwnLevels() {
+        BillingManager.setPurchased(true);
+        Fragment equalizer = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_equalizer);
+        activity.getSupportFragmentManager().beginTransaction().detach(equalizer).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(equalizer).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        drag(band(3), 0.9f);
+
         assertEquals(-40, BoosterSettings.getEqBandLevel(app, 3));
     }
 
