@@ -91,9 +91,9 @@ public class BoosterService extends Service {
         }
 
         // Opens the main screen when the notification is tapped
-        final PendingIntent stopActionIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
-        final Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID).setContentTitle("Booster Service").setContentText("Loudness booster is enabled").setSmallIcon(R.drawable.ic_logo_notification).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setContentIntent(stopActionIntent).setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
+        final Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID).setContentTitle("Booster Service").setContentText("Loudness booster is enabled").setSmallIcon(R.drawable.ic_logo_notification).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setContentIntent(contentIntent).setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
 
         // Start as foreground service
         startForeground(226, notification);
@@ -127,13 +127,13 @@ public class BoosterService extends Service {
 
                 // Every band starts at 0 dB gain, so the post-EQ is flat until applySavedSettings
                 // runs.
-                DynamicsProcessing.Eq equalizer = new DynamicsProcessing.Eq(true, true, BAND_FREQUENCIES.length);
+                DynamicsProcessing.Eq postEq = new DynamicsProcessing.Eq(true, true, BAND_FREQUENCIES.length);
 
                 for (int i = 0; i < BAND_FREQUENCIES.length; ++i) {
-                    equalizer.setBand(i, new DynamicsProcessing.EqBand(true, BoosterService.BAND_FREQUENCIES[i], 0.0f));
+                    postEq.setBand(i, new DynamicsProcessing.EqBand(true, BAND_FREQUENCIES[i], 0.0f));
                 }
 
-                dynamicsProcessing.setPostEqAllChannelsTo(equalizer);
+                dynamicsProcessing.setPostEqAllChannelsTo(postEq);
                 dynamicsProcessing.setEnabled(true);
             } else {
                 loudnessEnhancer = new LoudnessEnhancer(audioId);
@@ -156,26 +156,26 @@ public class BoosterService extends Service {
      * On P and later the value is the gain of band 0 in the pre-EQ. Before P it is cast to short
      * and used as the BassBoost strength. Exceptions are swallowed.
      */
-    public void setBassStrength(int decidegress) {
+    public void setBassStrength(int strength) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (dynamicsProcessing != null) {
                 try {
                     // Channel 0's pre-EQ serves as the template. The changed copy is written to
                     // every channel below.
-                    DynamicsProcessing.Eq equalizer = dynamicsProcessing.getPreEqByChannelIndex(0);
-                    DynamicsProcessing.EqBand equalizerBand = equalizer.getBand(0);
+                    DynamicsProcessing.Eq preEq = dynamicsProcessing.getPreEqByChannelIndex(0);
+                    DynamicsProcessing.EqBand equalizerBand = preEq.getBand(0);
 
-                    equalizerBand.setGain(decidegress);
-                    equalizer.setBand(0, equalizerBand);
+                    equalizerBand.setGain(strength);
+                    preEq.setBand(0, equalizerBand);
 
-                    dynamicsProcessing.setPreEqAllChannelsTo(equalizer);
+                    dynamicsProcessing.setPreEqAllChannelsTo(preEq);
                 } catch (Exception e) {
                 }
             }
         } else {
             try {
                 if (bassBoost != null) {
-                    bassBoost.setStrength((short) decidegress);
+                    bassBoost.setStrength((short) strength);
                 }
             } catch (Exception e) {
             }
@@ -186,26 +186,26 @@ public class BoosterService extends Service {
      * band is an index into BAND_FREQUENCIES. On P and later the value becomes a float gain in dB;
      * before P both arguments are cast to short for Equalizer.setBandLevel.
      */
-    public void setBandLevel(int band, int decidegress) {
+    public void setBandLevel(int band, int level) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (dynamicsProcessing != null) {
                 try {
                     // Only one band of channel 0's post-EQ is changed, then the whole EQ is copied
                     // to all channels.
-                    DynamicsProcessing.Eq equalizer = dynamicsProcessing.getPostEqByChannelIndex(0);
-                    DynamicsProcessing.EqBand equalizerBand = equalizer.getBand(band);
+                    DynamicsProcessing.Eq postEq = dynamicsProcessing.getPostEqByChannelIndex(0);
+                    DynamicsProcessing.EqBand equalizerBand = postEq.getBand(band);
 
-                    equalizerBand.setGain((float) decidegress);
-                    equalizer.setBand(band, equalizerBand);
+                    equalizerBand.setGain(level);
+                    postEq.setBand(band, equalizerBand);
 
-                    dynamicsProcessing.setPostEqAllChannelsTo(equalizer);
+                    dynamicsProcessing.setPostEqAllChannelsTo(postEq);
                 } catch (Exception e) {
                 }
             }
         } else {
             try {
                 if (equalizer != null) {
-                    equalizer.setBandLevel((short) band, (short) decidegress);
+                    equalizer.setBandLevel((short) band, (short) level);
                 }
             } catch (Exception e) {
             }
@@ -216,13 +216,13 @@ public class BoosterService extends Service {
      * On P and later this sets the limiter post-gain of channel 0 and copies it to all channels.
      * Before P it is the LoudnessEnhancer target gain.
      */
-    public void setLoudnessGain(int decidegress) {
+    public void setLoudnessGain(int gain) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (dynamicsProcessing != null) {
                 try {
                     DynamicsProcessing.Limiter limiter = dynamicsProcessing.getLimiterByChannelIndex(0);
                     if (limiter != null) {
-                        limiter.setPostGain(decidegress);
+                        limiter.setPostGain(gain);
                     }
 
                     dynamicsProcessing.setLimiterAllChannelsTo(limiter);
@@ -232,7 +232,7 @@ public class BoosterService extends Service {
         } else {
             try {
                 if (loudnessEnhancer != null) {
-                    loudnessEnhancer.setTargetGain(decidegress);
+                    loudnessEnhancer.setTargetGain(gain);
                 }
             } catch (Exception e) {
             }
