@@ -8,8 +8,8 @@ import com.sdk.billinglibrary.BillingManager;
 public class App extends Application {
 
     private void initAdModules() {
-        AdManager.loadInterstitialAd(App.this);
-        AdManager.loadRewardedAd(App.this);
+        AdManager.loadInterstitialAd(this);
+        AdManager.loadRewardedAd(this);
     }
 
     private void initYandexAds() {
@@ -33,12 +33,12 @@ public class App extends Application {
         super.onCreate();
 
         // When this returns false, neither billing nor ads are set up in this process.
-        if (!AdManager.shouldInitialize(App.this)) {
+        if (!AdManager.shouldInitialize(this)) {
             return;
         }
 
         // Ad IDs are set only from the billing callback, so the shouldShowAds check sees the
         // billing state after init.
-        BillingManager.init(App.this, R.style.AppTheme, false, () -> initYandexAds());
+        BillingManager.init(this, R.style.AppTheme, false, () -> initYandexAds());
     }
 }

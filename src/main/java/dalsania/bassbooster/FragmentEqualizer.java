@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class FragmentEqualizer extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupEqualizer() {
-        ViewGroup eqContainer = (LinearLayout) getView().findViewById(R.id.equalizer_container);
+        ViewGroup eqContainer = getView().findViewById(R.id.equalizer_container);
         // A recreated view brings new bands, so the old ones are dropped.
         mBands.clear();
 
@@ -114,7 +113,7 @@ public class FragmentEqualizer extends Fragment {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Progress 0..100 maps to a band level of -50..50
-                    BoosterSettings.setEqBandLevel(FragmentEqualizer.this.getActivity(), mBands.indexOf(band), progress - 50);
+                    BoosterSettings.setEqBandLevel(getActivity(), mBands.indexOf(band), progress - 50);
                 }
 
                 @Override
@@ -152,7 +151,7 @@ public class FragmentEqualizer extends Fragment {
         mEnhancer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                BoosterSettings.setLoudness(FragmentEqualizer.this.getActivity(), progress / 10);
+                BoosterSettings.setLoudness(getActivity(), progress / 10);
             }
 
             @Override
