@@ -32,11 +32,11 @@ public final class SubscriptionReader {
                 );
         // A null list from the helper becomes an empty list, so callers never receive null.
         return subscriptionInfoList != null
-                ? transformedToSubscriptionInfoList(subscriptionInfoList)
+                ? transformedToSubscriptionDataList(subscriptionInfoList)
                 : CollectionsKt.<SubscriptionData>emptyList();
     }
 
-    private static List<SubscriptionData> transformedToSubscriptionInfoList(List<SubscriptionInfo> input) {
+    private static List<SubscriptionData> transformedToSubscriptionDataList(List<SubscriptionInfo> input) {
         // The input is a List, so its size always sets the capacity; the default of 10 is never
         // used here.
         List<SubscriptionData> result = new ArrayList<SubscriptionData>(CollectionsKt.collectionSizeOrDefault(input, 10));
